@@ -1,0 +1,83 @@
+package com.syroZo;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import velvinex.utils.OtherUtils;
+
+public class InSubqueryCond extends RecordFilter {
+
+	private SQLExpression operand = null;
+
+	private SubqueryFunc subquery = null;
+
+	private Hashtable valueSet = null;
+
+	private int valueKind = 0;
+
+	public InSubqueryCond(SQLExpression e,SubqueryFunc sq) {
+		operand = e;
+		subquery = sq;
+	}
+
+	Boolean evaluate(SQLTable table,Record record) throws Exception {
+		// first test the entire set
+		if( valueSet == null ) {
+			SQLTable qryres = subquery.getSubquerySQL().executeQuery(table.getTableSpace());
+
+			valueKind = qryres.getColumns().get(0).getKind();
+			valueSet = new Hashtable();
+			qryres.beforeFirst();
+			while( qryres.hasNext() ) {
+				Record rec = qryres.next();
+				Value subval = rec.getValue(0);
+				valueSet.put(subval,""); 
+			}
+		}
+
+		Value b_e = operand.exec(table,record);
+
+		if( b_e.getType() != valueKind )
+			throw new Exception(typeMismatchMessage);
+
+		if( b_e.isNull() ) // comparison with nulls
+			return null;
+		else {
+			if( valueSet.containsKey(b_e) == false )
+                return false;
+			else
+				return true;
+		}
+	}
+
+	Vector collectValues(int qry_id) {
+		Vector result = operand.collectValues(qry_id);
+		OtherUtils.copyList(result,subquery.collectValues(qry_id));
+		return result;
+	}
+
+	void reset() {
+		valueSet = null;
+		valueKind = 0;
+	}
+
+	// reverses the character masking of the message text
+	private static String decode(String masked) {
+		char[] chars = masked.toCharArray();
+		for( int i=0;i<chars.length;i++ ) {
+			int key;
+			switch( i % 5 ) {
+				case 0: key = 1; break;
+				case 1: key = 98; break;
+				case 2: key = 23; break;
+				case 3: key = 43; break;
+				default: key = 19; break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	static private String typeMismatchMessage = decode("");
+
+}
