@@ -149,6 +149,7 @@ public class Catalog
         // failures while setting up the state table are ignored
       }
     }
+    initialized = true;
 
   }
 
@@ -439,7 +440,7 @@ public class Catalog
       if (token.trim().length() == 0)
         continue;
 
-      if (token.trim().startsWith(messages[0]) == true)
+      if (messages[0].length() > 0 && token.trim().startsWith(messages[0]) == true)
         continue;
 
       DMLParser parser = new DMLParser(token);
@@ -603,7 +604,7 @@ public class Catalog
   private static char[] toXorChars(String val)
   {
     char[] result = val.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] = (char)(result[0] ^ 91);
     return result;
 

@@ -23,7 +23,7 @@ public class InSubqueryCond extends RecordFilter {
 	Boolean evaluate(SQLTable table,Record record) throws Exception {
 		// first test the entire set
 		if( valueSet == null ) {
-			SQLTable qryres = subquery.getSubquerySQL().executeQuery(table.getTableSpace());
+			SQLTable qryres = subquery.getSubquerySQL().select(table.getTableSpace());
 
 			valueKind = qryres.getColumns().get(0).getKind();
 			valueSet = new Hashtable();

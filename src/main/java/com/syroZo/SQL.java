@@ -213,7 +213,7 @@ public class SQL
       }
       else if(source.isHashLookup())
       {
-        Object[] values = SQLTable.toValues(source.getKeyValues());
+        Object[] values = SQLTable.evaluateValues(source.getKeyValues());
         HashIndex hashIndex = catalog.getHashIndex(source.name);
         if(hashIndex == null)
         {

@@ -817,7 +817,7 @@ static Class loadClass(String className)
 {
 	try
 	{
-		return(Class.forName(className));
+		return(className.length() == 0 ? null : Class.forName(className));
 	}
 	catch (ClassNotFoundException e)
 	{

@@ -32,7 +32,7 @@ public class DateFormatter
     public DateFormatter(String pattern) 
     {
         this.pattern = pattern;
-        StringTokenizer st = new StringTokenizer(pattern, "");
+        StringTokenizer st = new StringTokenizer(pattern.length() == 0 ? new SimpleDateFormat().toPattern() : pattern, "");
         formats = new SimpleDateFormat[st.countTokens()];
         if(formats.length == 0)
             throw new UnknownError(messages[0] + pattern + "");
@@ -76,7 +76,7 @@ public class DateFormatter
     private static char[] decodeChars(String s) 
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         	chars[0] = (char)(chars[0] ^ 0x2C);
         return chars;
     }

@@ -58,7 +58,7 @@ public class CsvDriver implements Driver {
 	    NULL_STRING = decode(toCharsXor(""));
 
     public final static String DEFAULT_ROW_DELIMITER = System
-	    .getProperty(decode(toCharsXor(""))),
+	    .getProperties().getProperty(decode(toCharsXor(""))),
 	    ROW_DELIMITER = decode(toCharsXor(""));
 
     public final static int DEFAULT_MAX_SWAP_STRING_SIZE = 50;
@@ -225,12 +225,12 @@ public class CsvDriver implements Driver {
 	String property = null;
 	String uRL = null;
 	int index = -1;
-	index = uRL2.indexOf(messages[2]);
+	index = messages[2].length() == 0 ? -1 : uRL2.indexOf(messages[2]);
 	if (index != -1) {
 	    uRL = uRL2.substring(URL_PREFIX.length(), index);
 	    property = uRL2.substring(index + 2);
 	} else {
-	    index = uRL2.indexOf("");
+	    index = "".length() == 0 ? -1 : uRL2.indexOf("");
 	    if (index == -1)
 		uRL = uRL2.substring(URL_PREFIX.length());
 	    else {
@@ -276,6 +276,14 @@ public class CsvDriver implements Driver {
     }
 
     /**
+     * The driver does not log through java.util.logging
+     */
+    public java.util.logging.Logger getParentLogger()
+	    throws java.sql.SQLFeatureNotSupportedException {
+	throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    /**
 	 * A one-character value is XORed with 92; longer values are returned
 	 * unchanged
 	 * @param value
@@ -284,7 +292,7 @@ public class CsvDriver implements Driver {
 	private static char[] toCharsXor(String value)
 	{
 		char[] ret = value.toCharArray();
-		if (ret.length < 2)
+		if (ret.length == 1)
 			ret[0] = (char) (ret[0] ^ 92);
 	    return ret;	
 	}

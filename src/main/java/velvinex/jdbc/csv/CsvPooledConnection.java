@@ -93,6 +93,16 @@ public class CsvPooledConnection implements PooledConnection
 		listeners.remove(listener);
 	}
     /**
+     * Statement events are not fired: statements are not pooled, so the listener is not kept.
+     */
+	public void addStatementEventListener(javax.sql.StatementEventListener listener) {
+	}
+    /**
+     * Statement event listeners are not kept.
+     */
+	public void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+	}
+    /**
      * Calls the {@link ConnectionEventListener#connectionClosed(ConnectionEvent) connectionClosed} method
      * of each registered event listener, passing an event for the current object.
      */

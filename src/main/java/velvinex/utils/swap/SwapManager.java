@@ -16,7 +16,7 @@ public class SwapManager {
   private static String[] configStrings = new String[]{xorToString(toXorChars("")),
     xorToString(toXorChars(""))};
   public static final String DEFAULT_TEMP_PATH =
-      System.getProperty(xorToString(toXorChars("")));
+      System.getProperties().getProperty(xorToString(toXorChars("")));
 
   ////////////////////////////////
   // System-wide swap parameters
@@ -24,7 +24,7 @@ public class SwapManager {
   public static int bufferSize = DEFAULT_SWAP_BUFFER_SIZE;
   public static int maxRecsInMemory = DEFAULT_MAX_RECS_IN_MEMORY;
   public static int maxStringSize = DEFAULT_MAX_SWAP_STRING_SIZE;
-  public static String charset = System.getProperty(configStrings[0]);
+  public static String charset = System.getProperties().getProperty(configStrings[0]);
   ////////////////////////////////
   // System-wide sort parameters
   ////////////////////////////////
@@ -38,7 +38,7 @@ public class SwapManager {
     bufferSize = DEFAULT_SWAP_BUFFER_SIZE;
     maxStringSize = DEFAULT_MAX_SWAP_STRING_SIZE;
     maxRecsInMemory = DEFAULT_MAX_RECS_IN_MEMORY;
-    charset = System.getProperty(configStrings[0]);
+    charset = System.getProperties().getProperty(configStrings[0]);
     swapType = DEFAULT_SWAP_TYPE;
     tempPath = null;
   }
@@ -47,7 +47,7 @@ public class SwapManager {
     String tempFile = null;
     if (tempPath == null) {
       try {
-        tempFile = File.createTempFile(prefix, "").getAbsolutePath();
+        tempFile = java.nio.file.Files.createTempFile(prefix, "").toAbsolutePath().toString();
       } catch (IOException e) {
         throw new UnknownError(configStrings[1] + e.getMessage());
       }
@@ -68,7 +68,7 @@ public class SwapManager {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 36;
     }
     return chars;
