@@ -221,7 +221,7 @@ public class SQLTable implements Serializable {
 
     public boolean hasNext() {
         if (maxRows > 0) {
-            if (cursor + 1 >= maxRows) {
+            if (cursor + 1 >= getRowCount()) {
                 return false;
             }
         }

@@ -77,7 +77,8 @@ public class EngineTest {
 		assertEquals("DBL", result.getColumns().get(1).getName());
 		assertEquals(Arrays.asList("A", "B"), query("select distinct DEPT from EMP order by dept"));
 		assertEquals(Arrays.asList("Dee|4", "Cy|3", "Bob|2"), query("SELECT TOP 3 name, id FROM emp ORDER BY id DESC"));
-		assertEquals(Arrays.asList("Ann", "Bob"), query("SELECT TOP 50 PERCENT name FROM emp ORDER BY id ASC"));
+		assertEquals(Arrays.asList("1|Ann", "2|Bob"), query("SELECT TOP 50 PERCENT id, name FROM emp ORDER BY id ASC"));
+		assertEquals(Arrays.asList("Dee", "Cy"), query("SELECT name FROM (SELECT TOP 50 PERCENT name, id FROM emp ORDER BY id DESC)"));
 		assertEquals(Arrays.asList("Ann", "Dee"), query("SELECT e.name FROM emp e WHERE name LIKE '%e%' OR e.name LIKE 'A_n' ORDER BY e.name"));
 		assertEquals(Arrays.asList("Bob"), query("SELECT name FROM emp WHERE id IN (2, 5) AND NOT (dept <> 'B')"));
 	}
