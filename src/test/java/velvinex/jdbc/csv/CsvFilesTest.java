@@ -39,13 +39,13 @@ public class CsvFilesTest {
 	@Test
 	public void readsTabSeparatedFileWithHeader() throws Exception {
 		File dir = folder.getRoot();
-		write(dir, "notes", "id\tname\tnote\n1\t\"Ann\tA.\"\t\"say \"\"hi\"\"\"\n2\t  Bob  \t\n3\t\"two\nlines\"\tx\n4\tShort\n");
+		write(dir, "notes", "id\tname\tnote\n1\t\"Ann\tA.\"\t\"say \"\"hi\"\"\"\n2\t  Bob  \t\n3\t\"two\nlines\"\tx\n4\tShort\n\t\"Lone\"\tz\n");
 		try (Connection c = connect(dir)) {
 			ResultSet rs = c.createStatement().executeQuery("SELECT * FROM NOTES");
 			assertEquals("ID", rs.getMetaData().getColumnName(1));
 			assertEquals("NOTE", rs.getMetaData().getColumnName(3));
 			String[][] expected = { { "1", "Ann\tA.", "say \"hi\"" }, { "2", "Bob", null }, { "3", "two\nlines", "x" },
-					{ "4", "Short", null } };
+					{ "4", "Short", null }, { null, "Lone", "z" } };
 			for (String[] row : expected) {
 				assertTrue(rs.next());
 				for (int i = 0; i < row.length; i++)

@@ -473,7 +473,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       }
       
     }// end of while !done
-    String rvString = buffer.toString().trim();
+    String rvString = buffer.toString();
     return rvString;
   }
   
