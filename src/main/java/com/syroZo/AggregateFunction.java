@@ -25,9 +25,11 @@ class AggregateFunction extends SQLExpression {
 			v.convertType(7); // text holds the numbers to add
 		if (table != null && !table.isTableEmpty() && (v == null || !v.isNull())) {
 			count++;
-			if (function >= MIN)
-				result = result == null || ((Value) v.clone()).compareTo2((Value) result.clone()) * (function == MIN ? -1 : 1) > 0 ? v : result;
-			else if (function >= SUM)
+			if (function >= MIN) {
+				int cmp = result == null ? 0 : ((Value) v.clone()).compareTo2((Value) result.clone());
+				if (result == null || (function == MIN ? cmp < 0 : cmp > 0))
+					result = v;
+			} else if (function >= SUM)
 				result = result == null ? v : Value.execInstr(result, v, 2);
 		}
 		if (function <= COUNT)

@@ -88,16 +88,17 @@ public class CsvDataConnection implements Connection {
 
 		/** appends the inserted rows, or rewrites the whole file after an update or delete */
 		void write() throws Exception {
+			Vector rows = inserted;
 			if (rewrite) {
-				inserted.clear();
+				rows = new Vector();
 				table.beforeFirst();
 				while (table.hasNext())
-					inserted.add(table.next());
+					rows.add(table.next());
 			}
-			if (rewrite || !inserted.isEmpty()) {
-				StoreRecordIF[] records = new StoreRecordIF[inserted.size()];
+			if (rewrite || !rows.isEmpty()) {
+				StoreRecordIF[] records = new StoreRecordIF[rows.size()];
 				for (int i = 0; i < records.length; i++) {
-					Record rec = (Record) inserted.get(i);
+					Record rec = (Record) rows.get(i);
 					Object[] values = new Object[fields.length];
 					for (int c = 0; c < values.length; c++)
 						values[c] = rec.getObject(c);
