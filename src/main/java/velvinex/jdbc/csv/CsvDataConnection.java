@@ -117,8 +117,8 @@ public class CsvDataConnection implements Connection {
 	private void load(Collection names) throws Exception {
 		for (Iterator it = names.iterator(); it.hasNext();) {
 			String name = (String) it.next();
-			File file = findFile(name);
-			if (file == null || files.containsKey(name.toUpperCase()))
+			File file = name == null || files.containsKey(name.toUpperCase()) ? null : findFile(name);
+			if (file == null)
 				continue;
 			CSVTable csv = new CSVTable(name, storage, file.getName(), settings);
 			CSVTableReader reader = new CSVTableReader(csv);
@@ -137,7 +137,7 @@ public class CsvDataConnection implements Connection {
 
 	private File findFile(String name) {
 		File[] list = folder.listFiles();
-		for (int i = 0; list != null && name != null && i < list.length; i++)
+		for (int i = 0; list != null && i < list.length; i++)
 			if (list[i].isFile() && list[i].getName().equalsIgnoreCase(name + CsvDriver.FILE_EXTENSION))
 				return list[i];
 		return null;
