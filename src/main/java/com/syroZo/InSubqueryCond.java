@@ -23,6 +23,7 @@ public class InSubqueryCond extends RecordFilter {
 	Boolean evaluate(SQLTable table,Record record) throws Exception {
 		// first test the entire set
 		if( valueSet == null ) {
+			int pos = table.getCursorPos();
 			SQLTable qryres = subquery.getSubquerySQL().select(table.getTableSpace());
 
 			valueKind = qryres.getColumns().get(0).getKind();
@@ -33,6 +34,10 @@ public class InSubqueryCond extends RecordFilter {
 				Value subval = rec.getValue(0);
 				valueSet.put(subval,""); 
 			}
+			// the subquery may have read this table: back to the row being read
+			table.beforeFirst();
+			while( table.getCursorPos() < pos )
+				table.next();
 		}
 
 		Value b_e = operand.exec(table,record);

@@ -18,8 +18,14 @@ public class SubqueryFunc extends SQLExpression {
 	}
 
 	public Value exec(SQLTable table, Record record) throws Exception {
-		if (result == null)
+		if (result == null) {
+			int pos = table.getCursorPos();
 			result = sql.select(table.getTableSpace());
+			// the query may have read this table: back to the row being read
+			table.beforeFirst();
+			while (table.getCursorPos() < pos)
+				table.next();
+		}
 		Record first = result.getRecord(0);
 		return first != null ? first.getValue(0) : Value.createNullValue(result.getColumns().get(0).getKind());
 	}

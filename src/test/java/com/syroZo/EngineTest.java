@@ -113,6 +113,10 @@ public class EngineTest {
 		assertEquals(Arrays.asList("Bob", "Dee"), query("SELECT name FROM emp WHERE dept NOT IN (SELECT code FROM dept)"));
 		assertEquals(Arrays.asList("Alpha"), query("SELECT title FROM dept WHERE code = (SELECT MIN(dept) FROM emp)"));
 		assertEquals(Arrays.asList("Ann", "Bob"), query("SELECT x.name FROM (SELECT name, salary FROM emp WHERE salary > 60) x ORDER BY x.name"));
+		assertEquals(Arrays.asList("Ann", "Dee"), query("SELECT name FROM emp WHERE salary < (SELECT MAX(salary) FROM emp)"));
+		assertEquals(Arrays.asList("Ann", "Bob"), query("SELECT e.name FROM emp e WHERE e.id IN (SELECT id FROM emp WHERE salary > 60)"));
+		assertEquals(2, catalog.executeUpdate("UPDATE emp SET salary = 0 WHERE salary < (SELECT MAX(salary) FROM emp)"));
+		assertEquals(2, catalog.executeUpdate("DELETE FROM emp WHERE id IN (SELECT id FROM emp WHERE salary = 0)"));
 	}
 
 	@Test
