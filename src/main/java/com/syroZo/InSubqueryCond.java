@@ -48,8 +48,8 @@ public class InSubqueryCond extends RecordFilter {
 		if( b_e.isNull() ) // comparison with nulls
 			return null;
 		else {
-			if( valueSet.containsKey(b_e) == false )
-                return false;
+			if( valueSet.containsKey(b_e) == false ) // unknown when the set holds a NULL
+                return valueSet.containsKey(Value.createNullValue(valueKind)) ? null : Boolean.FALSE;
 			else
 				return true;
 		}

@@ -475,7 +475,9 @@ public class Record {
      * @return the object
      */
     public Object getObject(Column col) throws SQLEngineException {
-      return getValue(col).getObject();
+      Value v = getValue(col);
+      if (v == null) throw new SQLEngineException(messages[3]+col.getName());
+      return v.isNull() ? null : v.getObject();
     }
 
     /**

@@ -435,10 +435,13 @@ public class SQLTable implements Serializable {
     public void getDataFromDB(Connection conn, String query) throws Exception {
         ResultSet rs = null;
         Statement stmt = conn.createStatement();
-        rs = stmt.executeQuery(query);
-        getDataFromDB(rs);
-        rs.close();
-        stmt.close();
+        try {
+            rs = stmt.executeQuery(query);
+            getDataFromDB(rs);
+            rs.close();
+        } finally {
+            stmt.close();
+        }
 
     }
 

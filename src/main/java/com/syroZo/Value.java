@@ -243,7 +243,7 @@ public class Value {
             else
               setObject(new Integer(0));
           } else
-            setObject(new Float(o.toString().trim()));
+            setObject(new Integer(o.toString().trim()));
           break;
         default :
           setObject(new Integer(o.toString().trim()));
@@ -286,7 +286,7 @@ public class Value {
             else
               setObject(new Long(0));
           } else
-            setObject(new Float(o.toString().trim()));
+            setObject(new Long(o.toString().trim()));
           break;
         default :
           setObject(new Long(o.toString().trim()));
@@ -329,7 +329,7 @@ public class Value {
             else
               setObject(new Double(0.0));
           } else
-            setObject(new Float(o.toString().trim()));
+            setObject(new Double(o.toString().trim()));
           break;
         default :
           setObject(new Double(o.toString().trim()));
@@ -409,7 +409,7 @@ public class Value {
             else
               setObject(new BigDecimal(0.0));
           } else
-            setObject(new Float(o.toString().trim()));
+            setObject(new BigDecimal(o.toString().trim()));
           break;
         default :
           setObject(new BigDecimal(o.toString().trim()));
@@ -525,6 +525,7 @@ public class Value {
     if (t == 11 && vClass == boolClass) return;
     setType(11);
     setValueClass(booleanClass ==null ? (booleanClass = loadClass(texts[3])) : booleanClass);
+    if (isNull()) return;
     Object ob=getObject();
     if (ob instanceof Boolean) 
 	    return;
@@ -738,9 +739,9 @@ public class Value {
     if (isNull() && bv.isNull()) return true;
     Boolean cmp = null;
     try {
-      cmp = compareSupportNull(this, bv, 0);
+      cmp = compareSupportNull(this, (Value) bv.clone(), 0);
     } catch (Exception e) {
-      throw new UnknownError(e.getMessage());
+      return false;
     }
     if (cmp != null && cmp.booleanValue()) return true;
     return false;

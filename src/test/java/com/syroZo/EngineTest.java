@@ -2,6 +2,7 @@ package com.syroZo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -111,6 +112,7 @@ public class EngineTest {
 	public void subqueries() throws Exception {
 		assertEquals(Arrays.asList("Ann", "Cy"), query("SELECT name FROM emp WHERE dept IN (SELECT code FROM dept)"));
 		assertEquals(Arrays.asList("Bob", "Dee"), query("SELECT name FROM emp WHERE dept NOT IN (SELECT code FROM dept)"));
+		assertEquals(0, query("SELECT name FROM emp WHERE id NOT IN (SELECT salary FROM emp)").size());
 		assertEquals(Arrays.asList("Alpha"), query("SELECT title FROM dept WHERE code = (SELECT MIN(dept) FROM emp)"));
 		assertEquals(Arrays.asList("Ann", "Bob"), query("SELECT x.name FROM (SELECT name, salary FROM emp WHERE salary > 60) x ORDER BY x.name"));
 		assertEquals(Arrays.asList("Ann", "Dee"), query("SELECT name FROM emp WHERE salary < (SELECT MAX(salary) FROM emp)"));
@@ -189,6 +191,10 @@ public class EngineTest {
 		assertEquals(Arrays.asList("Ann", "Bob", "Cy", "Dee"), query("SELECT a.name FROM emp a JOIN emp b ON a.id = b.id"));
 		assertEquals(0, query("SELECT name FROM emp WHERE salary = NULL OR NOT (salary = NULL)").size());
 		assertEquals(Arrays.asList("Cy"), query("SELECT name FROM emp WHERE salary IS NULL"));
+		assertNull(catalog.getTable("emp").getRecord(2).getObject(new Column("SALARY")));
+		Value one = new Value(1.0);
+		assertTrue(new Value(1).equals(one));
+		assertEquals(5, one.getType());
 		assertEquals(Arrays.asList("Alpha"), query("SELECT title FROM dept WHERE budget > 9.5"));
 		assertEquals(Arrays.asList("Gamma|5.00"), query("SELECT title, budget * 2.0 FROM dept WHERE budget < 3.0"));
 	}

@@ -89,6 +89,7 @@ public class DriverTest {
 			assertEquals("Bob", rs.getString(1));
 			assertNull(rs.getString(2));
 			assertTrue(rs.wasNull());
+			assertFalse(rs.getBoolean(2));
 			assertNull(rs.getObject("title"));
 		}
 	}
@@ -138,6 +139,10 @@ public class DriverTest {
 			ps.setObject(2, "A");
 			assertTrue(ps.execute());
 			assertEquals("[Ann]", column(ps.getResultSet(), "name").toString());
+			for (int type : new int[] { Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DECIMAL }) {
+				ps.setObject(1, Short.valueOf((short) 99), type);
+				assertEquals("[Ann]", column(ps.executeQuery(), "name").toString());
+			}
 			ps.clearParameters();
 			ps.setInt(1, 1);
 			try {
