@@ -148,6 +148,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       readHeader();
       initFields();
     } catch (Exception e) {
+      try { if (reader != null) reader.close(); } catch (IOException ex) {}
       throw new StoreException(e.getMessage());
     }
 
@@ -608,7 +609,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       int start = current.getBeginPos();
       if (start > -1) {
         int end = current.getEndPos();
-        if (start > -1) {
+        if (end > -1) {
           try {
             String extractedFixedCell = null;
 

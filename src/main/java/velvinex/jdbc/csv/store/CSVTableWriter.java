@@ -64,6 +64,7 @@ public class CSVTableWriter implements StoreTableWriterIF
         }
         catch(Exception e)
         {
+            try { if(writer != null) writer.close(); } catch(Exception ex) {}
             throw new StoreException(e.getMessage());
         }
     }
@@ -183,8 +184,8 @@ public class CSVTableWriter implements StoreTableWriterIF
             CSVColumnDescr columnDescr = (CSVColumnDescr)vector.get(i); 
             int beginPos = columnDescr.getBeginPos();
             int endPos = columnDescr.getEndPos();
-            columnDescr.getPos();
-            String value = this.table.formatValue(record.getFields()[i], record.getObject(i), false, "");
+            int idx = columnDescr.getPos();
+            String value = this.table.formatValue(record.getFields()[idx-1], record.getObject(idx-1), false, "");
             if(value.length() > endPos - beginPos + 1)
                 throw new StoreException(messages[5] + value + "");
             line = StringUtils.replace(line, beginPos-1, endPos-1, value, this.table.fillChar); 
