@@ -475,9 +475,9 @@ public class Record {
      * @return the object
      */
     public Object getObject(Column col) throws SQLEngineException {
-      Value v = getValue(col);
-      if (v == null) throw new SQLEngineException(messages[3]+col.getName());
-      return v.isNull() ? null : v.getObject();
+      int i = columns.getColumnPos(col);
+      if (i == -1) throw new SQLEngineException(messages[3]+col.getName());
+      return getObject(i);
     }
 
     /**
