@@ -26,7 +26,7 @@ class AggregateFunction extends SQLExpression {
 		if (table != null && !table.isTableEmpty() && (v == null || !v.isNull())) {
 			count++;
 			if (function >= MIN) {
-				int cmp = result == null ? 0 : ((Value) v.clone()).compareTo2((Value) result.clone());
+				int cmp = result == null ? 0 : ((Value) v.clone()).compareTo((Value) result.clone());
 				if (result == null || (function == MIN ? cmp < 0 : cmp > 0))
 					result = v;
 			} else if (function >= SUM)

@@ -35,7 +35,7 @@ public class RecordComparator implements Comparator {
 					continue;
 				Value v1 = rec1.getValue(positions[i]);
 				Value v2 = rec2.getValue(positions[i]);
-				int cmp = v1.isNull() ? (v2.isNull() ? 0 : -1) : (v2.isNull() ? 1 : v1.compareTo2(v2));
+				int cmp = v1.isNull() ? (v2.isNull() ? 0 : -1) : (v2.isNull() ? 1 : v1.compareTo(v2));
 				if (cmp != 0)
 					return descending[i] ? -cmp : cmp;
 			}

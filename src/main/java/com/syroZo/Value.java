@@ -14,14 +14,14 @@ import velvinex.utils.DateFormatter;
 public class Value {
 
     
-  private static boolean IGNORECASE=false;
+  private static boolean ignoreCase=false;
 
   public static boolean isIgnoreCase() {
-    return IGNORECASE;
+    return ignoreCase;
   }
 
   public static void setIgnoreCase(boolean newVal) {
-    IGNORECASE=newVal;
+    ignoreCase=newVal;
   }
   
         
@@ -458,9 +458,7 @@ public class Value {
     int t = getType();
     Class vClass = getValueClass();
     if (t == 11 && vClass == c.getColumnClass()) return;
-    Class class1 = c.getColumnClass();
-    Class class2 = (booleanClass ==null ? (booleanClass = loadClass(texts[3])) : booleanClass);
-    if (class1 == class2)
+    if (c.getColumnClass() == (booleanClass ==null ? (booleanClass = loadClass(texts[3])) : booleanClass))
       convertToBooleanValue();
     else if (isAssignable(vClass, c.getColumnClass())) {
       setType(11);
@@ -524,7 +522,7 @@ public class Value {
     Class boolClass = (booleanClass ==null ? (booleanClass = loadClass(texts[3])) : booleanClass);
     if (t == 11 && vClass == boolClass) return;
     setType(11);
-    setValueClass(booleanClass ==null ? (booleanClass = loadClass(texts[3])) : booleanClass);
+    setValueClass(boolClass);
     if (isNull()) return;
     Object ob=getObject();
     if (ob instanceof Boolean) 
@@ -728,7 +726,7 @@ public class Value {
   }
 
   public int hashCode() {
-    if (object instanceof String && IGNORECASE)
+    if (object instanceof String && ignoreCase)
 	    return ((String)object).toUpperCase().hashCode();
     return object.hashCode();
   }
@@ -751,7 +749,7 @@ public class Value {
    * Compares this value with another one, converting the other value
    * to this value's type first.
    */
-  int compareTo2(Value b) throws Exception {
+  int compareTo(Value b) throws Exception {
     int t1 = getType();
     int t2 = b.getType();
     if (t1 != t2)
@@ -768,7 +766,7 @@ public class Value {
       else
         return -1;
     }
-    if (o1 instanceof String && o2 instanceof String && IGNORECASE)
+    if (o1 instanceof String && o2 instanceof String && ignoreCase)
 	    return ((String)o1).toUpperCase().compareTo(((String)o2).toUpperCase());
     try {
       return ((Comparable)o1).compareTo((Comparable) o2);
@@ -788,22 +786,22 @@ public class Value {
     boolean cmp = false;
     switch (comparison) {
       case 0:
-        cmp = a.compareTo2(b) == 0;
+        cmp = a.compareTo(b) == 0;
         break;
       case 1:
-        cmp = a.compareTo2(b) >= 0;
+        cmp = a.compareTo(b) >= 0;
         break;
       case 2:
-        cmp = a.compareTo2(b) <= 0;
+        cmp = a.compareTo(b) <= 0;
         break;
       case 3:
-        cmp = a.compareTo2(b) > 0;
+        cmp = a.compareTo(b) > 0;
         break;
       case 4:
-        cmp = a.compareTo2(b) < 0;
+        cmp = a.compareTo(b) < 0;
         break;
       case 5:
-        cmp = a.compareTo2(b) != 0;
+        cmp = a.compareTo(b) != 0;
         break;
       default:
         throw new Exception(texts[17]);
@@ -887,6 +885,6 @@ private static String[] texts;
   texts=new String[encoded.length];
   for (int n = 0; n < encoded.length; n++)
     texts[n] = decode(encoded[n]);
-  IGNORECASE=false;
+  ignoreCase=false;
         }
 }

@@ -26,7 +26,7 @@ public class StringUtils {
 	}
 
 	/** Doubles each quote character, as a text written between quotes needs. */
-	public static String duplicateBecommas2(String text) {
+	public static String duplicateQuotes(String text) {
 		return text.replace("\"", "\"\"");
 	}
 

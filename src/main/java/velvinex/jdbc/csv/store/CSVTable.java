@@ -84,7 +84,7 @@ public class CSVTable {
 		if (value instanceof Date)
 			return dateFormat.getFirstDateFormat().format((Date) value);
 		if (quote && value instanceof String)
-			return quoteString + StringUtils.duplicateBecommas2((String) value) + quoteString;
+			return quoteString + StringUtils.duplicateQuotes((String) value) + quoteString;
 		return value.toString();
 	}
 }

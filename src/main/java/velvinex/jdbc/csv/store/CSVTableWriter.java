@@ -137,7 +137,7 @@ public class CSVTableWriter implements StoreTableWriterIF
         {
             String name = fields[i].getName();
             if(name.indexOf("") >= 0)
-                name = "" + StringUtils.duplicateBecommas2(name) + "";
+                name = "" + StringUtils.duplicateQuotes(name) + "";
             buffer.append(name);
             if(i < fields.length - 1)
                 buffer.append(this.table.separator);
