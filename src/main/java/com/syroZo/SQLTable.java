@@ -173,8 +173,8 @@ public class SQLTable implements Serializable {
             StoreFieldIF[] fields = DefaultSQLTableAdapter.convertColumns2Fields(
                     getColumns());
 
-             SwapList ls1 = new SwapList(fields);
-            return new SwapData(ls1);
+             SwapList swapList = new SwapList(fields);
+            return new SwapData(swapList);
         } else {
             return new MemoryData();
         }
@@ -190,9 +190,9 @@ public class SQLTable implements Serializable {
             StoreFieldIF[] fields = DefaultSQLTableAdapter.convertColumns2Fields(
                     getColumns());
 
-            SwapList ls1 = new SwapList(fields, maxItems, dirPrefix,
+            SwapList swapList = new SwapList(fields, maxItems, dirPrefix,
                                         readWrite);
-            return new SwapData(ls1);
+            return new SwapData(swapList);
         } else {
             return new MemoryData();
         }
@@ -383,15 +383,15 @@ public class SQLTable implements Serializable {
                     o = rs.getString(j);
                     break;
                 case 1:
-                    float next = rs.getFloat(j);
+                    float fv = rs.getFloat(j);
                     if (!rs.wasNull()) {
-                        o = new Float(next);
+                        o = new Float(fv);
                     }
                     break;
                 case 2:
-                    int nxxt = rs.getInt(j);
+                    int iv = rs.getInt(j);
                     if (!rs.wasNull()) {
-                        o = new Integer(nxxt);
+                        o = new Integer(iv);
                     }
                     break;
                 case 3:
@@ -617,24 +617,24 @@ public class SQLTable implements Serializable {
         return tab;
     }
 
-    SQLTable crossJoin(SQLTable jois) throws Exception {
+    SQLTable crossJoin(SQLTable other) throws Exception {
 
-        Columns clms = (Columns) getColumns().clone();
-        clms.add(jois.getColumns());
-        SQLTable retTab = new SQLTable(clms);
+        Columns joinedColumns = (Columns) getColumns().clone();
+        joinedColumns.add(other.getColumns());
+        SQLTable retTab = new SQLTable(joinedColumns);
 
         DataIF retData = retTab.getData();
         beforeFirst(); //cross join
         while (hasNext()) {
-            Record onerec2 = next();
-            ArrayList al = onerec2.getArrayListRow();
+            Record leftRecord = next();
+            ArrayList leftRow = leftRecord.getArrayListRow();
 
-            jois.beforeFirst(); //cross join
-            while (jois.hasNext()) {
-                Record onerec = jois.next();
-                ArrayList al2 = onerec.getArrayListRow();
+            other.beforeFirst(); //cross join
+            while (other.hasNext()) {
+                Record rightRecord = other.next();
+                ArrayList rightRow = rightRecord.getArrayListRow();
 
-                retData.add(OtherUtils.createCommonList(al, al2));
+                retData.add(OtherUtils.createCommonList(leftRow, rightRow));
             }
         }
         retTab.getData().flush();
@@ -642,8 +642,8 @@ public class SQLTable implements Serializable {
 
     }
 
-    SQLTable joinTables(SQLTable jois, Columns myCols, Columns hisCols,
-                        int typeOfJoin, Vector ALFl, Vector excForAll) throws
+    SQLTable joinTables(SQLTable other, Columns myCols, Columns hisCols,
+                        int typeOfJoin, Vector filters, Vector excForAll) throws
             Exception {
         for (int i = 0; i < myCols.size(); i++) {
             Column c = myCols.get(i);
@@ -657,20 +657,20 @@ public class SQLTable implements Serializable {
 
         boolean firstRunThrough; //true if the filter is still applied while inserting
         //Here we will rely on groups produced by groupBy in the joined columns pair
-        GroupTable2 groups1 = groupBy(myCols, ALFl); //filter THIS before grouping
+        GroupTable2 groups1 = groupBy(myCols, filters); //filter THIS before grouping
         GroupTable2 groups2;
 
         firstRunThrough = !groups1.isRestricted();
         if (!firstRunThrough) {
-            groups2 = jois.groupBy(hisCols, null); //no filter for THAT
+            groups2 = other.groupBy(hisCols, null); //no filter for THAT
         } else {
-            groups2 = jois.groupBy(hisCols, ALFl); //filter THAT before grouping
+            groups2 = other.groupBy(hisCols, filters); //filter THAT before grouping
             firstRunThrough = !groups2.isRestricted();
         }
 
-        Columns clms = (Columns) getColumns().clone();
-        clms.add(jois.getColumns());
-        SQLTable retTab = new SQLTable(clms);
+        Columns joinedColumns = (Columns) getColumns().clone();
+        joinedColumns.add(other.getColumns());
+        SQLTable retTab = new SQLTable(joinedColumns);
 
         Exception recheckExc = null;
         for (int g = 0; g < groups1.getGroupCount(); g++) { //each group in 1st table
@@ -698,10 +698,10 @@ public class SQLTable implements Serializable {
                 } else {
                     //otherwise the columns of the 2nd table are filled with null values
                     ArrayList tr = new ArrayList();
-                    for (int i = 0; i < jois.getColumns().size(); i++) {
+                    for (int i = 0; i < other.getColumns().size(); i++) {
                         tr.add(NullValue.getNullValue());
                     }
-                    t2 = new SQLTable(jois.getColumns());
+                    t2 = new SQLTable(other.getColumns());
                     t2.getData().add(tr);
                     //now, t2 is the phony other line
                 }
@@ -714,7 +714,7 @@ public class SQLTable implements Serializable {
             else {
                 //filter only until the first exception
                 if (recheckExc == null) recheckExc = retTab.insertFiltered(retvalPart,
-                        ALFl);
+                        filters);
                 else {
                     retTab.insertFiltered(retvalPart, null);
                 }
@@ -756,7 +756,7 @@ public class SQLTable implements Serializable {
                 else {
                     //filter only until the first exception
                     if (recheckExc == null) recheckExc = retTab.insertFiltered(
-                            retvalPart, ALFl);
+                            retvalPart, filters);
                     else {
                         retTab.insertFiltered(retvalPart, null);
                     }
@@ -849,7 +849,6 @@ public class SQLTable implements Serializable {
             SQLExpression sqlExp = (SQLExpression) selectExpressions.get(i);
             Value newV = sqlExp.exec(new SQLTable(getColumns()), rec);
             selectedResultColumns[totalCols++] = newV.getObject();
-            newV.getType();
             Column c = new Column(sqlExp.getAlias(), newV.getType());
             c.setColumnClass(newV.getValueClass());
             if (sqlExp instanceof ColumnExpression) {
@@ -888,16 +887,16 @@ public class SQLTable implements Serializable {
                 uniqueRows.add(rec.getArrayListRow());
             }
         }
-        DataIF dataX = createData();
+        DataIF uniqueData = createData();
 
         for (int i = 0; i < uniqueRows.size(); i++) {
-            dataX.add((ArrayList) uniqueRows.get(i));
+            uniqueData.add((ArrayList) uniqueRows.get(i));
         }
         //recreate the data in the table
         data.clear();
-        dataX.flush();
+        uniqueData.flush();
 
-        return new SQLTable(getColumns(), dataX);
+        return new SQLTable(getColumns(), uniqueData);
     }
 
     public void insertWithoutChecks(ArrayList ar) throws Exception {
@@ -962,7 +961,6 @@ public class SQLTable implements Serializable {
                     cols.add((Column) columns2.get(v));
                 }
             } else {
-                newV.getType();
                 Column c = new Column(sqlExp.getAlias(), newV.getType());
                 c.setColumnClass(newV.getValueClass());
                 //we have a special case here
@@ -994,24 +992,23 @@ public class SQLTable implements Serializable {
             }
         }
         for (int i = 0; i < myCols.size(); i++) {
-            Column inp2 = (Column) myCols.get(i);
+            Column column = myCols.get(i);
             Object val = NullValue.getNullValue();
-            int its = cols.getColumnPos(inp2);
+            int pos = cols.getColumnPos(column);
 
-            if ((its == -1) || (data[its] == null)) {
+            if ((pos == -1) || (data[pos] == null)) {
                 ar.add(val);
-            } else if (data[its] instanceof NullValue) {
+            } else if (data[pos] instanceof NullValue) {
                 ar.add(val);
             } else {
-                val = data[its];
-                Value rt = new Value(val);
+                val = data[pos];
+                Value value = new Value(val);
 
                 //if not null we convert it.
-                int foundType = rt.getType();
-                if (inp2.getKind() != foundType) {
-                    rt.convertType(inp2, formatter);
+                if (column.getKind() != value.getType()) {
+                    value.convertType(column, formatter);
                 }
-                val = rt.getObject();
+                val = value.getObject();
                 ar.add(val);
             }
         }
@@ -1027,21 +1024,21 @@ public class SQLTable implements Serializable {
         return 1;
     }
 
-    int insertTable(SQLTable jois) throws Exception {
-        return insertTableRows(getColumns(), jois);
+    int insertTable(SQLTable other) throws Exception {
+        return insertTableRows(getColumns(), other);
     }
 
     public int insert(Object[] data) throws Exception {
         return insert(getColumns(), data);
     }
 
-    int insertTableRows(Columns cols, SQLTable jois) throws Exception {
-        jois.beforeFirst();
-        while (jois.hasNext()) {
-            Record rec = jois.next();
+    int insertTableRows(Columns cols, SQLTable other) throws Exception {
+        other.beforeFirst();
+        while (other.hasNext()) {
+            Record rec = other.next();
             insert(cols, rec.getRecordObjects());
         }
-        return jois.getRowCount();
+        return other.getRowCount();
     }
 
     public SQLTable cloneTableByColumns() {
@@ -1059,8 +1056,7 @@ public class SQLTable implements Serializable {
     }
 
     public Object clone() {
-        DataIF withData = getData().cloneData();
-        return new SQLTable((Columns) getColumns().clone(), withData);
+        return new SQLTable((Columns) getColumns().clone(), getData().cloneData());
     }
 
     void appendTable(SQLTable table) throws Exception {
@@ -1136,9 +1132,8 @@ public class SQLTable implements Serializable {
             return;
         }
 
-        DataIF tmpData = getData();
         RecordComparator recComp = new RecordComparator(this, sitems);
-        data = tmpData.sort(recComp);
+        data = getData().sort(recComp);
         if (recComp.error != null) {
             throw new SQLEngineException(strings[9] + recComp.error);
         }
