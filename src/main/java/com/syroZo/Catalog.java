@@ -118,36 +118,28 @@ public class Catalog
     functions.put(xorDecode(toXorChars("")), xorDecode(toXorChars("")));
     functions.put(xorDecode(toXorChars("")), xorDecode(toXorChars("")));
 
-    l1:
+    try
     {
-      try
-      {
-        // create the state table and insert its single record
-        instance = new Catalog();
-        String script = xorDecode(toXorChars(""));
-        instance.executeUpdate(script);
-        SQLTable sqlt = instance.getTable(messages[12]);
+      // create the state table and insert its single record
+      instance = new Catalog();
+      instance.executeUpdate(xorDecode(toXorChars("")));
+      SQLTable stateTable = instance.getTable(messages[12]);
 
-        Columns cols = new Columns();
-        cols.add(new Column(messages[24]));
-        cols.add(new Column(messages[25]));
-        cols.add(new Column(messages[23]));
+      Columns cols = new Columns();
+      cols.add(new Column(messages[24]));
+      cols.add(new Column(messages[25]));
+      cols.add(new Column(messages[23]));
 
-        Object[] vals = new Object[3];
-        vals[0] = "";
+      Object[] vals = new Object[3];
+      vals[0] = "";
+      vals[1] = xorDecode(toXorChars(""));
+      vals[2] = xorDecode(toXorChars(""));
 
-        String stringVal = xorDecode(toXorChars(""));
-        vals[1] = stringVal;
-
-        String ddd = xorDecode(toXorChars(""));
-        vals[2] = ddd;
-
-        sqlt.insert(cols, vals);
-      }
-      catch (Exception ex)
-      {
-        // failures while setting up the state table are ignored
-      }
+      stateTable.insert(cols, vals);
+    }
+    catch (Exception ex)
+    {
+      // failures while setting up the state table are ignored
     }
     initialized = true;
 
@@ -203,8 +195,6 @@ public class Catalog
     }
     hashIndexes.clear();
     variables.clear();
-
-    return;
   }
 
   public void setRowProcessedCount(int count)
@@ -245,17 +235,14 @@ public class Catalog
     tables.put(tabName.toUpperCase(), table);
     table.setTableName(tabName);
     table.setTableSpace(this);
-
-    return;
   }
 
-  public void registerHashIndex(HashIndex inverted, String indexName) throws Exception
+  public void registerHashIndex(HashIndex hashIndex, String indexName) throws Exception
   {
     if (getHashIndex(indexName) != null)
       throw new Exception(messages[5] + indexName + messages[6]);
 
-    hashIndexes.put(indexName.toUpperCase(), inverted);
-    return;
+    hashIndexes.put(indexName.toUpperCase(), hashIndex);
   }
 
   public HashIndex getHashIndex(String indexName)
@@ -274,23 +261,22 @@ public class Catalog
         messages[18] +
         functionName + messages[22]);
 
-    int ptr = className.lastIndexOf("");
-    if (ptr < 0)
+    int separatorPos = className.lastIndexOf("");
+    if (separatorPos < 0)
       throw new Exception(messages[21] + className + "");
 
-    String fileName = className.substring(0, ptr);
+    String functionClassName = className.substring(0, separatorPos);
     try
     {
-      Class.forName(fileName);
+      Class.forName(functionClassName);
     }
     catch (ClassNotFoundException cnfex)
     {
-      throw new Exception(messages[20] + className + messages[17] + fileName +
+      throw new Exception(messages[20] + className + messages[17] + functionClassName +
                           messages[19]);
     }
 
     functions.put(functionName.toUpperCase(), className);
-    return;
   }
 
   public void addSQLTableListener(String tableName, SQLTableListener listener) throws Exception
@@ -300,7 +286,6 @@ public class Catalog
       throw new Exception(messages[8] + tableName + messages[9]);
 
     table.addSQLTableListener(listener);
-    return;
   }
 
   public void removeSQLTableListener(String tableName, SQLTableListener listener) throws Exception
@@ -310,7 +295,6 @@ public class Catalog
       throw new Exception(messages[8] + tableName + messages[9]);
 
     table.removeSQLTableListener(listener);
-    return;
   }
 
   /**
@@ -331,8 +315,6 @@ public class Catalog
     {
       throw new SQLEngineException(messages[7] + tableName + "");
     }
-
-    return;
   }
 
   /**
@@ -349,8 +331,6 @@ public class Catalog
     {
       throw new SQLEngineException(messages[11] + hashIndexName + "");
     }
-
-    return;
   }
 
   /**
@@ -366,8 +346,8 @@ public class Catalog
       while (en.hasMoreElements())
       {
         String hashIndexName = (String)en.nextElement();
-        HashIndex inverted = (HashIndex)hashIndexes.get(hashIndexName);
-        if (inverted.getTableName().equalsIgnoreCase(tableName))
+        HashIndex hashIndex = (HashIndex)hashIndexes.get(hashIndexName);
+        if (hashIndex.getTableName().equalsIgnoreCase(tableName))
           removeNames.add(hashIndexName);
       }
 
@@ -381,8 +361,6 @@ public class Catalog
     {
       throw new SQLEngineException(messages[15] + tableName + "");
     }
-
-    return;
   }
 
   /**
@@ -519,7 +497,7 @@ public class Catalog
       }
       catch (Exception ex)
       {
-        return (String)obj;
+        return obj;
       }
     }
   }
@@ -546,13 +524,11 @@ public class Catalog
       throw new Exception(messages[8] + tableName + messages[9]);
 
     insertRecord(stab, vals);
-    return;
   }
 
   public void insertRecord(SQLTable stab, Object[] vals) throws Exception
   {
     stab.insert(vals);
-    return;
   }
 
   public void insertRecordWithoutChecks(String tableName, Object[] vals) throws Exception
@@ -562,20 +538,17 @@ public class Catalog
       throw new Exception(messages[8] + tableName + messages[9]);
 
     insertRecordWithoutChecks(stab, vals);
-    return;
   }
 
   public void insertRecordWithoutChecks(SQLTable stab, Object[] vals) throws Exception
   {
     stab.insertWithoutChecks(vals);
     stab.getData().flush();
-    return;
   }
 
   public void checkSyntax(String sql) throws Exception
   {
     new DMLParser(sql).parse();
-    return;
   }
 
   public static boolean isMemoryMode()
@@ -591,13 +564,11 @@ public class Catalog
   public static void setMemoryMode()
   {
     mode = MEMORY_MODE;
-    return;
   }
 
   public static void setSwapMode()
   {
     mode = SWAP_MODE;
-    return;
   }
 
   // method to xor decrypt

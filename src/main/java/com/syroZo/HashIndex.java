@@ -105,8 +105,7 @@ public class HashIndex implements SQLTableListener {
 			removeRecord(event.getRec());
 		}
 		else if( event.isUpdated() ) {
-			Record record = event.getRec();
-			updateRecord(event.getOldRec(),record);
+			updateRecord(event.getOldRec(),event.getRec());
 		}
 	}
 
@@ -118,8 +117,7 @@ public class HashIndex implements SQLTableListener {
 		//the in memory sqltables will be automatically updated beecause they referencing the same record object!
 		if(Catalog.isMemoryMode()){
 			//be smarter! if the hash indexes has no changes just leave and do nothing, thus saving cpu!
-			boolean equal = newKey.equals(oldKey);
-			if(equal) return;
+			if(newKey.equals(oldKey)) return;
 		}
 
 		SQLTable set = lookupTable(oldKey);

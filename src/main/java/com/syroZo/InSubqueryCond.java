@@ -24,15 +24,15 @@ public class InSubqueryCond extends RecordFilter {
 		// first test the entire set
 		if( valueSet == null ) {
 			int pos = table.getCursorPos();
-			SQLTable qryres = subquery.getSubquerySQL().select(table.getTableSpace());
+			SQLTable subqueryResult = subquery.getSubquerySQL().select(table.getTableSpace());
 
-			valueKind = qryres.getColumns().get(0).getKind();
+			valueKind = subqueryResult.getColumns().get(0).getKind();
 			valueSet = new Hashtable();
-			qryres.beforeFirst();
-			while( qryres.hasNext() ) {
-				Record rec = qryres.next();
-				Value subval = rec.getValue(0);
-				valueSet.put(subval,""); 
+			subqueryResult.beforeFirst();
+			while( subqueryResult.hasNext() ) {
+				Record rec = subqueryResult.next();
+				Value subqueryValue = rec.getValue(0);
+				valueSet.put(subqueryValue,""); 
 			}
 			// the subquery may have read this table: back to the row being read
 			table.beforeFirst();
@@ -40,24 +40,24 @@ public class InSubqueryCond extends RecordFilter {
 				table.next();
 		}
 
-		Value b_e = operand.exec(table,record);
+		Value value = operand.exec(table,record);
 
-		if( b_e.getType() != valueKind )
+		if( value.getType() != valueKind )
 			throw new Exception(typeMismatchMessage);
 
-		if( b_e.isNull() ) // comparison with nulls
+		if( value.isNull() ) // comparison with nulls
 			return null;
 		else {
-			if( valueSet.containsKey(b_e) == false ) // unknown when the set holds a NULL
+			if( valueSet.containsKey(value) == false ) // unknown when the set holds a NULL
                 return valueSet.containsKey(Value.createNullValue(valueKind)) ? null : Boolean.FALSE;
 			else
 				return true;
 		}
 	}
 
-	Vector collectValues(int qry_id) {
-		Vector result = operand.collectValues(qry_id);
-		OtherUtils.copyList(result,subquery.collectValues(qry_id));
+	Vector collectValues(int queryId) {
+		Vector result = operand.collectValues(queryId);
+		OtherUtils.copyList(result,subquery.collectValues(queryId));
 		return result;
 	}
 

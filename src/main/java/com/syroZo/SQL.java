@@ -105,7 +105,7 @@ public class SQL
       throw new Exception(messages[0]);
     }
     SQLTable table = joinSources(catalog, fromItems, selectItems);
-    SQLTable table2;
+    SQLTable result;
     SortItems  orderBy           = getOrderBy();
     SortItems  columnsUsedForOrderBy = new SortItems();
     Vector selectColumns   = getSelectColumns();
@@ -122,13 +122,11 @@ public class SQL
       Boolean having = table.evaluateConditions(havingFilters);
       if(having==null)
       {
-        table2 = new SQLTable(table.getColumns());
-        return table2;
+        return new SQLTable(table.getColumns());
       }
       else if(having==false)
       {
-        table2 = new SQLTable(table.getColumns());
-        return table2;
+        return new SQLTable(table.getColumns());
       }
     }
     Catalog.instance.executeUpdate(messages[1]);
@@ -162,13 +160,13 @@ public class SQL
       {
         groupedTable.applyHaving(havingFilters);
       }
-      table2 = groupedTable.selectAggregates(selectColumns);
+      result = groupedTable.selectAggregates(selectColumns);
     }
     else
     {
-      table2 = table.select(selectColumns);
+      result = table.select(selectColumns);
     }
-    if(isDistinct()) table2 = table2.distinct();
+    if(isDistinct()) result = result.distinct();
     if(orderBy!=null)
     {
       if(!orderBy.isEmpty())
@@ -176,27 +174,27 @@ public class SQL
         orderBy = orderBy.restrictTo(columnsUsedForOrderBy);
         if(orderBy.size()>0)
         {
-          table2.sort(orderBy);
+          result.sort(orderBy);
         }
       }
       else
       {
-        table2.sort(orderBy);
+        result.sort(orderBy);
       }
     }
 
     applyTableFilters(catalog, fromItems);
     catalog.setRowProcessedCount(-1);
-    table2.setTableSpace(catalog);
-    table2.setMaxRowsType(maxRowsLimitation.maxRowsType);
-    table2.setMaxRows(maxRowsLimitation.maxRows);
+    result.setTableSpace(catalog);
+    result.setMaxRowsType(maxRowsLimitation.maxRowsType);
+    result.setMaxRows(maxRowsLimitation.maxRows);
 
 
     if(presortedData!=null)
     {
       presortedData.clear();
     }
-    return table2;
+    return result;
   }
 
   private SQLTable joinSources(Catalog catalog, Vector sources, Vector selectItems) throws Exception
@@ -239,17 +237,17 @@ public class SQL
       {
         source.joinFilter.checkForUnknownNames(left, right);
         source.joinFilter.checkForAmbiguousNames(left, right);
-        Columns left0s = source.joinFilter.getOwnedCols(left);
-        Columns right0s = source.joinFilter.getOwnedCols(right);
+        Columns leftColumns = source.joinFilter.getOwnedCols(left);
+        Columns rightColumns = source.joinFilter.getOwnedCols(right);
         Vector exceptions = new Vector();
-        SQLTable joined = left.joinTables(right, left0s, right0s, source.joinFilter.getJoinType(),
+        SQLTable joined = left.joinTables(right, leftColumns, rightColumns, source.joinFilter.getJoinType(),
                                           prefilterApplied?null:selectItems, exceptions);
         Exception ex = (Exception)exceptions.get(0);
         if(ex == null)
         {
           prefilterApplied = true;
         }
-        else if(i == sources.size()-1 && ex!=null)
+        else if(i == sources.size()-1)
         {
           throw ex;
         }
