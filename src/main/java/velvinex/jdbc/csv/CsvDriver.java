@@ -210,32 +210,31 @@ public class CsvDriver implements Driver {
      * Properties given in the URL are added to the passed ones. Returns null
      * for any other URL.
      */
-    public Connection connect(String uRL2, Properties propsToSet)
+    public Connection connect(String url, Properties propsToSet)
 	    throws SQLException {
-	DriverManager.println(messages[3] + uRL2);
+	DriverManager.println(messages[3] + url);
 	Properties props = null;
 	if (propsToSet != null)
 	    props = propsToSet;
 	else
 	    props = new Properties();
 
-	if (!uRL2.startsWith(URL_PREFIX)) {
+	if (!url.startsWith(URL_PREFIX)) {
 	    return null;
 	}
 	String property = null;
-	String uRL = null;
-	int index = -1;
-	index = messages[2].length() == 0 ? -1 : uRL2.indexOf(messages[2]);
+	String path = null;
+	int index = messages[2].length() == 0 ? -1 : url.indexOf(messages[2]);
 	if (index != -1) {
-	    uRL = uRL2.substring(URL_PREFIX.length(), index);
-	    property = uRL2.substring(index + 2);
+	    path = url.substring(URL_PREFIX.length(), index);
+	    property = url.substring(index + 2);
 	} else {
-	    index = "".length() == 0 ? -1 : uRL2.indexOf("");
+	    index = "".length() == 0 ? -1 : url.indexOf("");
 	    if (index == -1)
-		uRL = uRL2.substring(URL_PREFIX.length());
+		path = url.substring(URL_PREFIX.length());
 	    else {
-		uRL = uRL2.substring(URL_PREFIX.length(), index);
-		property = uRL2.substring(index + 1);
+		path = url.substring(URL_PREFIX.length(), index);
+		property = url.substring(index + 1);
 	    }
 	}
 	if (index != -1)
@@ -252,9 +251,9 @@ public class CsvDriver implements Driver {
 	    } catch (Exception ex) {
 		throw new SQLException(messages[1]);
 	    }
-	DriverManager.println(messages[0] + uRL);
+	DriverManager.println(messages[0] + path);
 	try {
-	    return new CsvDataConnection(uRL, props);
+	    return new CsvDataConnection(path, props);
 	} catch (Exception ex) {
 	    throw new SQLException(ex.getMessage());
 	}
@@ -263,9 +262,9 @@ public class CsvDriver implements Driver {
     /**
      * returns true if the the passed url is accepted 
      */
-    public boolean acceptsURL(String uRL) throws SQLException {
-	DriverManager.println(messages[6] + uRL);
-	return uRL.startsWith(URL_PREFIX);
+    public boolean acceptsURL(String url) throws SQLException {
+	DriverManager.println(messages[6] + url);
+	return url.startsWith(URL_PREFIX);
     }
 
     /**

@@ -22,7 +22,7 @@ public class CsvLogicalConnection extends CsvDataConnection {
     /**
      * Builds a logical connection to a pooled connection
      * 
-     * @param uRL
+     * @param url
      *                the url of a connection
      * @param props
      *                any properties needed
@@ -31,8 +31,8 @@ public class CsvLogicalConnection extends CsvDataConnection {
      *                if any exception is encountered
      */
     CsvLogicalConnection(final CsvPooledConnection pooledConnection,
-	    final String uRL, final Properties props) throws Exception {
-	super(uRL, props);
+	    final String url, final Properties props) throws Exception {
+	super(url, props);
 	this.pooledConnection = pooledConnection;
     }
 

@@ -32,13 +32,11 @@ extends
 	}
 	public ResultSet executeQuery() throws SQLException {
 		checkParameters();
-		String sqlQuery = buildSql(); 
-		return ((CsvStatement)statement).executeQuery(sqlQuery, getParams());		
+		return ((CsvStatement)statement).executeQuery(buildSql(), getParams());		
 	}
 	public int executeUpdate() throws SQLException {
 		checkParameters();
-		String sqlQuery = buildSql(); 
-		return ((CsvStatement)statement).executeUpdate(sqlQuery, getParams());		
+		return ((CsvStatement)statement).executeUpdate(buildSql(), getParams());		
 	}
 	public void addBatch() throws SQLException {
 		((CsvStatement)statement).addBatch(buildSql(),(Hashtable)getParams().clone());		
