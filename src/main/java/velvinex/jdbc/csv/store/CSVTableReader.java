@@ -189,8 +189,7 @@ public class CSVTableReader implements StoreTableReaderIF {
                                 messages[9] + 
                                 current.getPos());
           }
-          this.columnNames[((CSVColumnDescr)columnDescrs.get(i)).getPos() - 
-              1] = current.getName();
+          this.columnNames[current.getPos() - 1] = current.getName();
         }
         // no column definitions
       } else if (columnDescrs.size() == 0) {
@@ -247,7 +246,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       int columnType = -1;
       int columnSize = -1;
       int sqlType = table.defaultSqlType;
-      String sourcetypeName = null;
+      String sourceTypeName = null;
 
       // if exist column definitions get type
       if (table.tableDescr != null) {
@@ -271,7 +270,7 @@ public class CSVTableReader implements StoreTableReaderIF {
           columnType = columnDescr.getColType();
           sqlType = Column.getSQLTypeFromKind(columnType, null);
           columnSize = columnDescr.getSize();
-          sourcetypeName = columnDescr.getSourceTypeName();
+          sourceTypeName = columnDescr.getSourceTypeName();
         }
       }
 
@@ -280,7 +279,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       }
       DefaultStoreField currentField = 
         new DefaultStoreField(columnName.toUpperCase(), sqlType);
-      currentField.setSourceTypeName(sourcetypeName);
+      currentField.setSourceTypeName(sourceTypeName);
       if (columnSize > 0) {      
         currentField.setLength(columnSize);
       }
@@ -302,9 +301,8 @@ public class CSVTableReader implements StoreTableReaderIF {
     
     int rows = lineNumber;
 
-    String nextLine = null;
     try {
-      while ((nextLine = readDataLine()) != null) {
+      while (readDataLine() != null) {
         rows++;
       }
     } catch (IOException e) {
@@ -412,7 +410,7 @@ public class CSVTableReader implements StoreTableReaderIF {
         StringBuffer possibleDelim = new StringBuffer();
         possibleDelim.append(nextChar);
         boolean endOfFile = false;
-        int index =1;
+        int index;
         for(index =1;index < table.rowDelimiter.length();index++) {
           this.reader.mark(1);
           int delimRead = reader.read();
@@ -474,8 +472,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       }
       
     }// end of while !done
-    String rvString = buffer.toString();
-    return rvString;
+    return buffer.toString();
   }
   
   /**
@@ -554,8 +551,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       }
       
     }// end of while !done
-    String rvString = buffer.toString().trim();
-    return rvString;
+    return buffer.toString().trim();
   }
 
   /**
@@ -580,13 +576,11 @@ public class CSVTableReader implements StoreTableReaderIF {
    * @return Array containing all fields found in record
    */
   private String[] splitRecord(String record) throws Exception {
-    String retval[] = null;
     if (this.table.fixedWidth) {
-      retval = splitFixedWidth(record);
+      return splitFixedWidth(record);
     } else {
-      retval = splitDelimited(record);
+      return splitDelimited(record);
     }
-    return retval;
   }
 
   /**
@@ -686,17 +680,17 @@ public class CSVTableReader implements StoreTableReaderIF {
     StringBuffer cell = new StringBuffer();
 
     String str = record;
-    char readedChar;
+    char currentChar;
 
     // adds a column delim at the end, in case it is a empty last column, otherwise the last column will be ignored
     str += this.table.columnDelimiter; 
 
     for (int i = 0; i < str.length(); i++) {
 
-      readedChar = str.charAt(i);
+      currentChar = str.charAt(i);
 
       // if the reader read a quote..
-      if (readedChar == '"') {
+      if (currentChar == '"') {
 
         // and we are not in the quotes..
         if (!inQuotes && cell.toString().trim().length() == 0) {
@@ -704,23 +698,23 @@ public class CSVTableReader implements StoreTableReaderIF {
 
           // or we are on a quotes without a quotes (like a weascel")
         } else if (!inQuotes && cell.toString().trim().length() > 0) {
-          cell.append(readedChar);
+          cell.append(currentChar);
 
           // or we are on a quotes like "weascel""
         } else {
           i++;
-          readedChar = str.charAt(i);
+          currentChar = str.charAt(i);
 
           // and we got another quote
-          if (readedChar == '"') {
-            cell.append(readedChar);
+          if (currentChar == '"') {
+            cell.append(currentChar);
             // or we read another character
           } else {
             StringBuffer leadingSpace = new StringBuffer();
-            while (readedChar != this.table.columnDelimiter) {
-              leadingSpace.append(readedChar);
+            while (currentChar != this.table.columnDelimiter) {
+              leadingSpace.append(currentChar);
               i++;
-              readedChar = str.charAt(i);
+              currentChar = str.charAt(i);
             }
             if (leadingSpace.toString().trim().length() != 0) {
               retval.add(('"' + cell.toString() + '"' + 
@@ -734,9 +728,9 @@ public class CSVTableReader implements StoreTableReaderIF {
         }
 
         // our delimiter read
-      } else if (readedChar == this.table.columnDelimiter) {
+      } else if (currentChar == this.table.columnDelimiter) {
         if (inQuotes) {
-          cell.append(readedChar);
+          cell.append(currentChar);
         } else {
           // if the cell is null or empty
           if (cell.toString().trim().equalsIgnoreCase(this.table.nullString) ||
@@ -757,10 +751,10 @@ public class CSVTableReader implements StoreTableReaderIF {
         if (this.table.trimValues && (inQuotes ||
            (cell.toString().trim().length() > 0 || 
             cell.toString().trim().length() == 0 && 
-            readedChar != ' '))) {
-          cell.append(readedChar);
+            currentChar != ' '))) {
+          cell.append(currentChar);
         } else if (!this.table.trimValues) {
-          cell.append(readedChar);
+          cell.append(currentChar);
         }
       }
 
@@ -794,9 +788,7 @@ public class CSVTableReader implements StoreTableReaderIF {
       throw new StoreException(messages[16] + e.getMessage());
     }
 
-    DefaultStoreRecord rvRecord = new DefaultStoreRecord(fields, 
-                                                            objRecords);
-    return rvRecord;
+    return new DefaultStoreRecord(fields, objRecords);
   }
 
   /**

@@ -90,14 +90,14 @@ public class CSVTableWriter implements StoreTableWriterIF
     // Starts a new line if the existing file does not already end with the line separator
     private void appendLineSeparatorIfNeeded() throws Exception
     {
-        String line = "";
-        RandomAccessFile randomAccess = this.table.storage.getFileManager(this.table.fileName).getRandomAccess(line);
+        String mode = "";
+        RandomAccessFile randomAccess = this.table.storage.getFileManager(this.table.fileName).getRandomAccess(mode);
         boolean write = false;
-        long mark = randomAccess.length();
-        if(mark >= this.table.lineSeparator.length())
+        long fileLength = randomAccess.length();
+        if(fileLength >= this.table.lineSeparator.length())
             for(int i=0; i<this.table.lineSeparator.length(); i++)
             {
-                randomAccess.seek(mark - this.table.lineSeparator.length() + i);
+                randomAccess.seek(fileLength - this.table.lineSeparator.length() + i);
                 int d = randomAccess.read();
                 if((char)d != this.table.lineSeparator.charAt(i))
                 {
@@ -106,7 +106,7 @@ public class CSVTableWriter implements StoreTableWriterIF
                 }
             }
         else
-            if(mark > 0 && mark < this.table.lineSeparator.length())
+            if(fileLength > 0 && fileLength < this.table.lineSeparator.length())
                 write = true;
         randomAccess.close();
         if(write)
@@ -147,11 +147,11 @@ public class CSVTableWriter implements StoreTableWriterIF
     
     private void writeFixedHeader(StoreFieldIF fields[]) throws Exception
     {
-        Vector vector = this.table.schema.getDescribedColumns();
+        Vector columnDescrs = this.table.schema.getDescribedColumns();
         String line = "";
-        for(int i=0; i<vector.size(); i++)
+        for(int i=0; i<columnDescrs.size(); i++)
         {
-            CSVColumnDescr columnDescr = (CSVColumnDescr)vector.get(i); 
+            CSVColumnDescr columnDescr = (CSVColumnDescr)columnDescrs.get(i); 
             int beginPos = columnDescr.getBeginPos();
             int endPos = columnDescr.getEndPos();
             String name = columnDescr.getName();
@@ -177,11 +177,11 @@ public class CSVTableWriter implements StoreTableWriterIF
     
     private void writeFixedRecord(StoreRecordIF record) throws Exception
     {
-        Vector vector = this.table.schema.getDescribedColumns();
+        Vector columnDescrs = this.table.schema.getDescribedColumns();
         String line = "";
-        for(int i=0; i<vector.size(); i++)
+        for(int i=0; i<columnDescrs.size(); i++)
         {
-            CSVColumnDescr columnDescr = (CSVColumnDescr)vector.get(i); 
+            CSVColumnDescr columnDescr = (CSVColumnDescr)columnDescrs.get(i); 
             int beginPos = columnDescr.getBeginPos();
             int endPos = columnDescr.getEndPos();
             int idx = columnDescr.getPos();
