@@ -42,24 +42,23 @@ public final class BalancedMergeSort {
         outputList = fileList2;
         SwapData[] tempList;
         // true when the last merge pass wrote into fileList2
-        boolean isFinished1 = true;
+        boolean resultInFileList2 = true;
         for (int j = 0; mergeRuns(inputList, outputList, numberRecords * (int) Math.pow(2, j),
-                comparator) == true; j++) {
+                comparator); j++) {
             tempList = inputList;
             inputList = outputList;
             outputList = tempList;
             for (int i = 0; i < outputList.length; i++) {
                 outputList[i].clear();
             }
-            isFinished1 = !isFinished1;
+            resultInFileList2 = !resultInFileList2;
         }
-        SwapData resultData = isFinished1 ? fileList2[0] : fileList1[0];
+        SwapData resultData = resultInFileList2 ? fileList2[0] : fileList1[0];
         for (int i = 0; i < numberFiles; i++) {
-            if (!isFinished1 && i == 0) {
-            } else {
+            if (resultInFileList2 || i != 0) {
                 fileList1[i].clear();
             }
-            if (!isFinished1 || i != 0) {
+            if (!resultInFileList2 || i != 0) {
                 fileList2[i].clear();
             }
         }
@@ -77,7 +76,6 @@ public final class BalancedMergeSort {
             for (int fileIndex = 0;
                  !isFinished && fileIndex < outputList.length; fileIndex++) {
                 Vector vector = new Vector();
-                Object current = null;
                 for (int j = 0; j < numberRecords; j++) {
                     if (dataIF.hasNext()) {
                         vector.addElement(dataIF.next());
@@ -105,16 +103,16 @@ public final class BalancedMergeSort {
                                      int numberRecords, Comparator comparator) throws FileNotFoundException, IOException {
         boolean isResultRun = false;
         ArrayList[] inputArray = new ArrayList[inputList.length];
-        int[] EOF = new int[inputList.length];
+        int[] readCounts = new int[inputList.length];
         boolean isFinished = false;
         int arrayPosition;
         while (!isFinished) {
             for (int outIndex = 0; outIndex < outputList.length; outIndex++) {
                 isFinished = true;
                 for (int i = 0; i < inputList.length; i++) {
-                    EOF[i] = 0;
+                    readCounts[i] = 0;
                     if (inputList[i].hasNext()) {
-                        EOF[i] = 1;
+                        readCounts[i] = 1;
                         isFinished = false;
                         inputArray[i] = inputList[i].next();
                     }
@@ -124,9 +122,9 @@ public final class BalancedMergeSort {
                     if ((arrayPosition = indexOfMinimum(inputArray, comparator)) < 0) break;
                     outputList[outIndex].add(inputArray[arrayPosition]);
                     if (outIndex > 0) isResultRun = true;
-                    if (EOF[arrayPosition] < numberRecords) {
+                    if (readCounts[arrayPosition] < numberRecords) {
                         if (inputList[arrayPosition].hasNext()) {
-                            EOF[arrayPosition]++;
+                            readCounts[arrayPosition]++;
                             inputArray[arrayPosition] = inputList[arrayPosition].next();
                         } else {
                             inputArray[arrayPosition] = null;

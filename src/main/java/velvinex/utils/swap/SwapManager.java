@@ -52,10 +52,10 @@ public class SwapManager {
         throw new UnknownError(configStrings[1] + e.getMessage());
       }
     } else {
-      String nm = new File(tempPath).getPath();
+      String tempDir = new File(tempPath).getPath();
       do {
         tempFileCount++;
-        tempFile = nm + File.separator + prefix + tempFileCount + suffix;
+        tempFile = tempDir + File.separator + prefix + tempFileCount + suffix;
       } while (new File(tempFile).exists());
     }
     return tempFile;

@@ -22,7 +22,7 @@ import velvinex.utils.FileUtils;
 
 public class SwapVarFile extends SwapFile {
 
-  private final static byte[] recordSeparator = new byte[]{(byte) 0x03};
+  private final static byte[] valueSeparator = new byte[]{(byte) 0x03};
   private static String[] messages = new String[]{
       xorToString("".toCharArray()),
       xorToString("".toCharArray()),
@@ -44,9 +44,7 @@ public class SwapVarFile extends SwapFile {
 
   protected void writeValues(Object[] row) throws Exception {
     for (int i = 0; i < fields.length; i++) {
-      StoreFieldIF field = fields[i];
-      Object value = row[i];
-      writeField(outputStream, field, value);
+      writeField(outputStream, fields[i], row[i]);
     }
   }
 
@@ -54,11 +52,11 @@ public class SwapVarFile extends SwapFile {
     if (s != null) {
       os.write(s.getBytes(charset));
     }
-    os.write(recordSeparator);
+    os.write(valueSeparator);
   }
 
   public StoreRecordIF nextRecord() throws Exception {
-    int br = 0;
+    int bytesRead = 0;
     byte[] data = null;
     Object[] values = new Object[fields.length];
     for (int i = 0; i < fields.length; i++) {
@@ -66,9 +64,9 @@ public class SwapVarFile extends SwapFile {
           fields[i].getSQLType() == Types.LONGVARCHAR ||
           fields[i].getSQLType() == Types.NUMERIC) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] tempeol = new byte[recordSeparator.length];
-        while ((br = inputStream.read(tempeol)) != -1) {
-          if (Arrays.equals(tempeol, recordSeparator)) {
+        byte[] chunk = new byte[valueSeparator.length];
+        while ((bytesRead = inputStream.read(chunk)) != -1) {
+          if (Arrays.equals(chunk, valueSeparator)) {
             if (baos.size() != 0) {
               if (fields[i].getSQLType() == Types.NUMERIC) {
                 values[i] = new BigDecimal(new String(baos.toByteArray()));
@@ -78,9 +76,9 @@ public class SwapVarFile extends SwapFile {
             }
             break;
           }
-          baos.write(tempeol);
+          baos.write(chunk);
         }
-        if (br == -1) return null;
+        if (bytesRead == -1) return null;
       } else {
         int recordSize = getFieldSize(fields[i]);
         data = new byte[recordSize];
@@ -110,7 +108,7 @@ public class SwapVarFile extends SwapFile {
 
   public static void main(String[] args) throws Throwable {
     try {
-      StoreFieldIF[] colmetaArr = new StoreFieldIF[]{
+      StoreFieldIF[] testFields = new StoreFieldIF[]{
           new DefaultStoreField("", Types.INTEGER),
           new DefaultStoreField("", Types.VARCHAR),
           new DefaultStoreField("", Types.BIGINT),
@@ -118,7 +116,7 @@ public class SwapVarFile extends SwapFile {
           new DefaultStoreField("", Types.DOUBLE),
           new DefaultStoreField("", Types.TIMESTAMP)
       };
-      SwapVarFile swap = new SwapVarFile(messages[4], colmetaArr, false);
+      SwapVarFile swap = new SwapVarFile(messages[4], testFields, false);
       Vector vList = new Vector();
       vList.add(new Integer(12345));
       vList.add(messages[2]);
@@ -133,20 +131,20 @@ public class SwapVarFile extends SwapFile {
       vList2.add(null);
       vList2.add(null);
       vList2.add(null);
-      long dt = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       for (int i = 0; i < 500; i++) {
         swap.addRecord(vList.toArray());
         swap.addRecord(vList2.toArray());
       }
       swap.flush();
-      System.out.println(messages[1] + (System.currentTimeMillis() - dt) + messages[5]);
-      dt = System.currentTimeMillis();
-      StoreRecordIF rm = null;
+      System.out.println(messages[1] + (System.currentTimeMillis() - start) + messages[5]);
+      start = System.currentTimeMillis();
+      StoreRecordIF record = null;
       for (int i = 0; i < 499; i++) {
-        rm = swap.nextRecord();
+        record = swap.nextRecord();
       }
-      System.out.println(messages[3] + (System.currentTimeMillis() - dt) + messages[5]);
-      System.out.println(Arrays.asList(rm.getObjects()));
+      System.out.println(messages[3] + (System.currentTimeMillis() - start) + messages[5]);
+      System.out.println(Arrays.asList(record.getObjects()));
     } catch (IOException e) {
       e.printStackTrace();
     }
