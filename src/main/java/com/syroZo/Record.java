@@ -439,15 +439,13 @@ public class Record {
      * @return the value, or null if the column is not found
      */
     Value getValue(Column col) throws SQLEngineException {
-      Value hv=null;
+      Value value=null;
       int ind = columns.getColumnPos(col);
       if (ind != -1) {
         Column column = columns.get(ind);
-        int kind=column.getKind();
-        Object o = values.get(ind);
-        hv = new Value(o, kind,column.getColumnClass());
+        value = new Value(values.get(ind), column.getKind(),column.getColumnClass());
       }
-      return hv;
+      return value;
     }
 
     /**

@@ -32,7 +32,7 @@ public class SQLTable implements Serializable {
     private String tableName = null;
     private DateFormatter formatter = new DateFormatter();
     private int maxRows = 0;
-    private int maxRowsType = 0;
+    private int maxRowsType = SQL.MAX_ROWS_BY_NUMBER;
     private Catalog tableSpace = null;
 
     private Vector listeners = new Vector();
@@ -107,7 +107,7 @@ public class SQLTable implements Serializable {
     public int getRowCount() {
         if (maxRows <= 0) {
             return getData().size();
-        } else if (maxRowsType == 1) {
+        } else if (maxRowsType == SQL.MAX_ROWS_BY_PERCENT) {
             return getData().size() * maxRows / 100;
         } else {
             return Math.min(getData().size(), maxRows);
@@ -1164,7 +1164,7 @@ public class SQLTable implements Serializable {
         if (max < 0) {
             maxRows = 0;
         } else {
-            if (maxRowsType == 1) {
+            if (maxRowsType == SQL.MAX_ROWS_BY_PERCENT) {
                 if (max > 100) {
                     maxRows = 100;
                 } else {
