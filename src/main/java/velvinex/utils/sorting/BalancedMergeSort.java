@@ -55,10 +55,10 @@ public final class BalancedMergeSort {
         }
         SwapData resultData = resultInFileList2 ? fileList2[0] : fileList1[0];
         for (int i = 0; i < numberFiles; i++) {
-            if (resultInFileList2 || i != 0) {
+            if (fileList1[i] != resultData) {
                 fileList1[i].clear();
             }
-            if (!resultInFileList2 || i != 0) {
+            if (fileList2[i] != resultData) {
                 fileList2[i].clear();
             }
         }
